@@ -1,0 +1,183 @@
+package com.soldavio.lib.core;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+
+import com.soldavio.lib.OnCompletePigxu;
+import com.soldavio.lib.api.ApiRequest;
+import com.soldavio.lib.api.ApiResponse;
+import com.soldavio.lib.dto.CampaignDTO;
+import com.soldavio.lib.dto.Campaigns;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches campaigns on a background thread and delivers the filtered list to the listener on the
+ * thread that built it.
+ */
+public final class CampaignFetcher implements Runnable
+{
+	private final String	baseUrl		= "https://api.campix.example";
+	private ApiRequest		request		= null;
+	private CampaignType	campaignType	= CampaignType.NONE;
+	private Context			context;
+	OnCompletePigxu	listener;
+	private ExecutorService	executor;
+	private Handler			handler;
+
+	public CampaignFetcher(Context context, ExecutorService executor)
+	{
+		this.context = context;
+		this.executor = executor;
+		// Handler binds to the constructing thread's Looper, so construct on a thread that has
+		// one, such as the main thread.
+		handler = new Handler();
+	}
+
+	public final void setListener(OnCompletePigxu listener)
+	{
+		this.listener = listener;
+	}
+
+	public final void setCampaignType(CampaignType compaignType)
+	{
+		this.campaignType = compaignType;
+
+		switch (compaignType)
+		{
+			case CAMPAIGNS:
+				// Only CAMPAIGNS creates a request; with NONE request stays null and the addParam
+				// calls below throw NullPointerException.
+				request = new ApiRequest(baseUrl+"/distribution");
+				break;
+		}
+
+		// getAndroidId returns an empty string if the lookup fails, and that value is still sent.
+		request.addParam("deviceId", AppUtils.getAndroidId(context));
+		request.addParam("platform", "android");
+	}
+
+	@Override
+	public final void run()
+	{
+
+		switch (campaignType)
+		{
+			case CAMPAIGNS:
+
+				ApiResponse response = null;
+				if (HttpMethod.POST == HttpMethod.POST)
+				{
+					response = request.send("POST");
+				}
+				else
+				{
+					response = request.send("GET");
+				}
+			
+				
+				
+				
+				String body = response.body;
+				int status_code = response.statusCode;
+				new Object();
+				{
+					// Any non-200 status delivers null instead of a list.
+					if (status_code == 200)
+					{
+						try
+						{
+							// A JSON body that fails to parse lands in the catch below and
+							// delivers null.
+							Campaigns compaigns = (Campaigns) (AppUtils.parseObject(Campaigns.class,	new JSONObject(body)));
+							if (compaigns != null)
+							{
+								ArrayList<CampaignDTO> listCompaign = compaigns.results;
+								
+								String listApp = listUserPackages(context);
+								// drop campaigns whose app is already installed
+								Iterator<CampaignDTO> iterator = listCompaign.iterator();
+								while(iterator.hasNext()){
+									CampaignDTO ads = iterator.next();
+									// The match is a substring test on the comma-joined string, so
+									// "com.a" is also removed when "com.ab" is installed.
+									if(!AppUtils.isEmpty(ads.packageName) &&  listApp.contains(ads.packageName) ){
+										iterator.remove();
+									}
+								}
+								// Can be null when the response has no results key, since
+								// parseObject then leaves that field unset.
+								deliver(listCompaign);
+							}else{
+								deliver( (ArrayList<CampaignDTO>) null );
+							}
+						}
+						catch (JSONException e)
+						{
+							deliver( (ArrayList<CampaignDTO>) null );
+
+						}
+					}
+					else
+					{
+						deliver( (ArrayList<CampaignDTO>) null );
+					}
+				}
+				break;
+			default:
+				break;
+		}
+
+		if (executor != null)
+		{
+			// Shuts down the shared executor after a single run, so it rejects any later task.
+			executor.shutdown();
+		}
+
+	}
+
+	private void deliver(final ArrayList<CampaignDTO> listAds)
+	{
+		// With no listener the result is dropped.
+		if (listener == null)
+		{
+			System.out.println("Ch\ufffda set interface...");
+		}
+		else
+		{
+			handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					// Runs on the handler's thread; listAds may be null on failure.
+					listener.onCompletePigxu(listAds);
+				}
+			});
+		}
+
+	}
+	
+	// Comma-separated package names of the installed non-system apps.
+	private static String listUserPackages(Context context) {
+        List<ApplicationInfo> packs = context.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+        StringBuilder sb = new StringBuilder();
+        for(ApplicationInfo p : packs)
+        {
+            // The != 1 test only checks bit value 1, so updated system apps still pass.
+            if((p.flags & ApplicationInfo.FLAG_SYSTEM) != 1 && (p.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1){
+                sb.append( p.packageName + "," );
+            }
+        }
+        return sb.toString();
+    }
+
+}

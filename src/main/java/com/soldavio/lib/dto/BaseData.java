@@ -1,0 +1,8 @@
+package com.soldavio.lib.dto;
+
+/**
+ * Marker supertype that parseObject requires of parsed classes.
+ */
+public class BaseData {
+
+}

@@ -1,0 +1,5 @@
+package vn.lansavel.deeplink;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
