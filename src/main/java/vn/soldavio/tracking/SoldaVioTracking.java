@@ -127,7 +127,7 @@ public class SoldaVioTracking {
 				delTime = TIME;
 				
 				String fbid = TrackingUtils.getFbId(context.getContentResolver());
-				if (!TrackingUtils.isValid(fbid)) {
+				if (TrackingUtils.isValid(fbid)) {
 					prefs.editor.putString("vn.mword.sdk.tracking::fbid", fbid);
 					prefs.editor.commit();
 				}
@@ -201,7 +201,7 @@ public class SoldaVioTracking {
 			sch.schedule(task, time, TimeUnit.MILLISECONDS);
 			return;
 		}
-		// From API 14 the task is only queued; nothing here runs the queue.
+		// From API 14 the task is queued; the NetworkReceiver sends the queue while the network is up.
 		TrackingTask  task = new TrackingTask(context, type, eventName, value, null);
 		if (queues == null) {
 			queues = new LinkedBlockingQueue<Runnable>();

@@ -25,7 +25,8 @@ import org.json.JSONObject;
  */
 public final class CampaignFetcher implements Runnable
 {
-	private final String	baseUrl		= "https://api.campix.example";
+	// The system property soldavio.campaign.server points the fetcher at another server.
+	private final String	baseUrl		= System.getProperty("soldavio.campaign.server", "https://api.campix.example");
 	private ApiRequest		request		= null;
 	private CampaignType	campaignType	= CampaignType.NONE;
 	private Context			context;
@@ -63,6 +64,9 @@ public final class CampaignFetcher implements Runnable
 		// getAndroidId returns an empty string if the lookup fails, and that value is still sent.
 		request.addParam("deviceId", AppUtils.getAndroidId(context));
 		request.addParam("platform", "android");
+		// The channel set through SoldaVio.setChannel, else the one in the asset appb.properties.
+		String channel = new PrefsStore(context).getChannel();
+		request.addParam("channel", channel != null ? channel : AppUtils.readChannel(context));
 	}
 
 	@Override
@@ -107,9 +111,8 @@ public final class CampaignFetcher implements Runnable
 								Iterator<CampaignDTO> iterator = listCompaign.iterator();
 								while(iterator.hasNext()){
 									CampaignDTO ads = iterator.next();
-									// The match is a substring test on the comma-joined string, so
-									// "com.a" is also removed when "com.ab" is installed.
-									if(!AppUtils.isEmpty(ads.packageName) &&  listApp.contains(ads.packageName) ){
+									// Whole names only: "com.a" stays when just "com.ab" is installed.
+									if(!AppUtils.isEmpty(ads.packageName) &&  ("," + listApp).contains("," + ads.packageName + ",") ){
 										iterator.remove();
 									}
 								}
@@ -172,8 +175,8 @@ public final class CampaignFetcher implements Runnable
         StringBuilder sb = new StringBuilder();
         for(ApplicationInfo p : packs)
         {
-            // The != 1 test only checks bit value 1, so updated system apps still pass.
-            if((p.flags & ApplicationInfo.FLAG_SYSTEM) != 1 && (p.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 1){
+            // Neither a system app nor an updated one.
+            if((p.flags & ApplicationInfo.FLAG_SYSTEM) != 1 && (p.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0){
                 sb.append( p.packageName + "," );
             }
         }

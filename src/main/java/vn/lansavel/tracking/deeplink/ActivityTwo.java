@@ -74,11 +74,11 @@ public class ActivityTwo extends Activity {
             System.out.println("data " + data);
             AppData data1 = new AppData();
             ArrayList<ProductDTO> listTemp = data1.getData();
-            // The first product whose detail prefix matches wins, so list order decides between
-            // overlapping prefixes; with no match the views keep their layout defaults.
+            // The product whose detail link carries the link's id wins; with no match the views
+            // keep their layout defaults.
             for (ProductDTO dto : listTemp) {
 
-                if (data.toString().startsWith(dto.detail)) {
+                if (Uri.parse(dto.detail).getQueryParameter("id").equals(data.getQueryParameter("id"))) {
                     title.setText(dto.name);
                     cate.setText(dto.name);
                     price.setText(dto.price);
@@ -96,7 +96,7 @@ public class ActivityTwo extends Activity {
             ArrayList<ProductDTO> listTemp = data1.getData();
             for (ProductDTO dto : listTemp) {
 
-                if (data.toString().startsWith(dto.detail)) {
+                if (Uri.parse(dto.detail).getQueryParameter("id").equals(data.getQueryParameter("id"))) {
                     title.setText(dto.name);
                     cate.setText(dto.name);
                     price.setText(dto.price);

@@ -112,6 +112,7 @@ public class MyActivity extends Activity implements AdapterView.OnItemClickListe
 
     @Override
     public void onCompletePigxu(ArrayList<CampaignDTO> value) {
+        if (value != null) for (CampaignDTO campaign : value) System.out.println("campaign " + campaign.packageName + " " + campaign.title);
     }
 
 
