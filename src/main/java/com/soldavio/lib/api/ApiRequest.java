@@ -2,6 +2,7 @@ package com.soldavio.lib.api;
 
 import com.soldavio.lib.core.AppUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -56,7 +57,11 @@ public final class ApiRequest
 			}
 			response.statusCode = connection.getResponseCode();
 			InputStream in = response.statusCode < 400 ? connection.getInputStream() : connection.getErrorStream();
-			response.body = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; in != null && (n = in.read(buffer)) != -1;)
+				body.write(buffer, 0, n);
+			response.body = body.toString("UTF-8");
 			connection.disconnect();
 		}
 		catch (Exception exception)
