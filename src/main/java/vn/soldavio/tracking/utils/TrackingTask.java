@@ -2,7 +2,6 @@ package vn.soldavio.tracking.utils;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.soldavio.lib.api.ApiRequest;
@@ -47,7 +46,7 @@ public class TrackingTask implements Runnable {
 		request.addParam("fbid", prefs.prefs.getString(TrackingPreferences.PREFIX + "fbid", null));
 		request.addParam("referrer", prefs.getReferrer());
 		if (prefs.prefs.getBoolean(TrackingPreferences.PREFIX + "collect_androidId", true)) {
-			request.addParam("androidId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+			request.addParam("androidId", AppUtils.getAndroidId(context));
 		}
 		// The IMEI and the MAC address only where the device gives them to this app.
 		try {
