@@ -41,7 +41,7 @@ public class SoldaVioTracking {
 	private NetworkReceiver receiver;
 	
 	/**
-	 * Shared across instances; created lazily by runInBackground and dropped whenever any activity
+	 * Shared across instances; created lazily by runInBackground and dropped when the last activity
 	 * is destroyed.
 	 */
 	public static LinkedBlockingQueue<Runnable> queues;
@@ -219,14 +219,21 @@ public class SoldaVioTracking {
 	@SuppressLint("NewApi")
 	class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
+		// Activities created and not yet destroyed.
+		private int activities;
+
 		@Override
 		public void onActivityCreated(Activity activity, Bundle bundle) {
+			activities++;
 		}
 
 		@Override
 		public void onActivityDestroyed(Activity activity) {
 			System.out.println("onActivityDestroyed queues "+ queues);
-			// Destroying any single activity discards all queued, unsent events.
+			// Only the last activity, when not being recreated, discards all queued, unsent events.
+			if (--activities > 0 || activity.isChangingConfigurations()) {
+				return;
+			}
 			if (queues != null && !queues.isEmpty()) {
 				queues.clear();
 			}

@@ -106,10 +106,15 @@ public class CampaignTest {
         Path notJson = Files.createTempFile("campaigns", ".json");
         Files.writeString(notJson, "<html>busy</html>");
         StandInServer broken = new StandInServer(notJson);
+        Path noResults = Files.createTempFile("campaigns", ".json");
+        Files.writeString(noResults, "null");
+        StandInServer empty = new StandInServer(noResults);
         try {
             assertNull(fetch(broken.url));
+            assertNull(fetch(empty.url));
         } finally {
             broken.stop();
+            empty.stop();
         }
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {

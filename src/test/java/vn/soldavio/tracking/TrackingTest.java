@@ -152,13 +152,14 @@ public class TrackingTest {
     }
 
     @Test
-    public void theQueueWaitsForTheNetworkAndIsDroppedWithAnActivity() throws Exception {
+    public void theQueueWaitsForTheNetworkAndIsDroppedWithTheLastActivity() throws Exception {
         setNetwork(false);
         ActivityController<MyActivity> activity = startActivity();
         AdApplication.analytics().sendTrackingWithEvent("offline");
+        startActivity().pause().stop().destroy();
         assertEquals(2, SoldaVioTracking.queues.size());
         setNetwork(true);
-        Host.networkChange(app);
+        activity.recreate();
         Host.await(requests, "event", "offline");
 
         setNetwork(false);

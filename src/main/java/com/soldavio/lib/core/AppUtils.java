@@ -189,7 +189,12 @@ public final class AppUtils
 		String channel = null;
 		Properties props = new Properties();
         try {
-        	props.load(new InputStreamReader(context.getAssets().open("appb.properties"), "UTF-8"));
+        	InputStreamReader reader = new InputStreamReader(context.getAssets().open("appb.properties"), "UTF-8");
+        	try {
+        		props.load(reader);
+        	} finally {
+        		reader.close();
+        	}
             channel = props.getProperty("channel");
         } catch (Exception e) {
         	logError(e);

@@ -55,10 +55,11 @@ public final class CampaignFetcher implements Runnable
 		switch (compaignType)
 		{
 			case CAMPAIGNS:
-				// Only CAMPAIGNS creates a request; with NONE request stays null and the addParam
-				// calls below throw NullPointerException.
+				// Only CAMPAIGNS creates a request; with NONE there is nothing to send.
 				request = new ApiRequest(baseUrl+"/distribution");
 				break;
+			default:
+				return;
 		}
 
 		// getAndroidId returns an empty string if the lookup fails, and that value is still sent.
@@ -102,7 +103,8 @@ public final class CampaignFetcher implements Runnable
 							// A JSON body that fails to parse lands in the catch below and
 							// delivers null.
 							Campaigns compaigns = (Campaigns) (AppUtils.parseObject(Campaigns.class,	new JSONObject(body)));
-							if (compaigns != null)
+							// A response with no results key delivers null.
+							if (compaigns != null && compaigns.results != null)
 							{
 								ArrayList<CampaignDTO> listCompaign = compaigns.results;
 								
@@ -116,8 +118,6 @@ public final class CampaignFetcher implements Runnable
 										iterator.remove();
 									}
 								}
-								// Can be null when the response has no results key, since
-								// parseObject then leaves that field unset.
 								deliver(listCompaign);
 							}else{
 								deliver( (ArrayList<CampaignDTO>) null );

@@ -23,7 +23,7 @@ import com.soldavio.lib.dto.CampaignDTO;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.URI;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -83,9 +83,8 @@ public class MyActivity extends Activity implements AdapterView.OnItemClickListe
         Uri uriData = getIntent().getData();
         System.out.println("data " + uriData);
         if (uriData != null) {
-            // URI.create throws on characters java.net.URI rejects, which a valid android Uri may
-            // still hold, so an unusual incoming link can crash onCreate.
-            List<NameValuePair> params = URLEncodedUtils.parse(URI.create(uriData.toString()), "utf-8");
+            // The raw query of the android Uri, which may hold characters java.net.URI rejects.
+            List<NameValuePair> params = URLEncodedUtils.parse(uriData.getEncodedQuery(), Charset.forName("utf-8"));
             HashMap<String, String> map = new HashMap<String, String>();
             for (NameValuePair param : params) {
                 // A repeated query name keeps only its last value.

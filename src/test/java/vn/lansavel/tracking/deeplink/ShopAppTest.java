@@ -59,7 +59,8 @@ public class ShopAppTest {
 
     @Test
     public void listShowsTheProductsWithTheirImages() {
-        ListView list = Robolectric.buildActivity(MyActivity.class).setup().get().findViewById(R.id.listView);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lansavel://home?campaignId=spring sale&channel=mail"));
+        ListView list = Robolectric.buildActivity(MyActivity.class, link).setup().get().findViewById(R.id.listView);
         assertEquals(17, list.getAdapter().getCount());
         View row = list.getAdapter().getView(3, null, list);
         assertEquals(SONY, text(row, R.id.tvTitle));
