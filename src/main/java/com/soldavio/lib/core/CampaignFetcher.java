@@ -48,11 +48,11 @@ public final class CampaignFetcher implements Runnable
 		this.listener = listener;
 	}
 
-	public final void setCampaignType(CampaignType compaignType)
+	public final void setCampaignType(CampaignType campaignType)
 	{
-		this.campaignType = compaignType;
+		this.campaignType = campaignType;
 
-		switch (compaignType)
+		switch (campaignType)
 		{
 			case CAMPAIGNS:
 				// Only CAMPAIGNS creates a request; with NONE there is nothing to send.
@@ -77,62 +77,44 @@ public final class CampaignFetcher implements Runnable
 		switch (campaignType)
 		{
 			case CAMPAIGNS:
-
-				ApiResponse response = null;
-				if (HttpMethod.POST == HttpMethod.POST)
+				ApiResponse response = request.send(HttpMethod.POST.name());
+				// Any non-200 status delivers null instead of a list.
+				if (response.statusCode == 200)
 				{
-					response = request.send("POST");
+					try
+					{
+						// A JSON body that fails to parse lands in the catch below and
+						// delivers null.
+						Campaigns campaigns = (Campaigns) AppUtils.parseObject(Campaigns.class, new JSONObject(response.body));
+						// A response with no results key delivers null.
+						if (campaigns != null && campaigns.results != null)
+						{
+							ArrayList<CampaignDTO> campaignList = campaigns.results;
+							
+							String installedPackages = listUserPackages(context);
+							// drop campaigns whose app is already installed
+							Iterator<CampaignDTO> iterator = campaignList.iterator();
+							while(iterator.hasNext()){
+								CampaignDTO campaign = iterator.next();
+								// Whole names only: "com.a" stays when just "com.ab" is installed.
+								if(!AppUtils.isEmpty(campaign.packageName) &&  ("," + installedPackages).contains("," + campaign.packageName + ",") ){
+									iterator.remove();
+								}
+							}
+							deliver(campaignList);
+						}else{
+							deliver(null);
+						}
+					}
+					catch (JSONException e)
+					{
+						deliver(null);
+
+					}
 				}
 				else
 				{
-					response = request.send("GET");
-				}
-			
-				
-				
-				
-				String body = response.body;
-				int status_code = response.statusCode;
-				new Object();
-				{
-					// Any non-200 status delivers null instead of a list.
-					if (status_code == 200)
-					{
-						try
-						{
-							// A JSON body that fails to parse lands in the catch below and
-							// delivers null.
-							Campaigns compaigns = (Campaigns) (AppUtils.parseObject(Campaigns.class,	new JSONObject(body)));
-							// A response with no results key delivers null.
-							if (compaigns != null && compaigns.results != null)
-							{
-								ArrayList<CampaignDTO> listCompaign = compaigns.results;
-								
-								String listApp = listUserPackages(context);
-								// drop campaigns whose app is already installed
-								Iterator<CampaignDTO> iterator = listCompaign.iterator();
-								while(iterator.hasNext()){
-									CampaignDTO ads = iterator.next();
-									// Whole names only: "com.a" stays when just "com.ab" is installed.
-									if(!AppUtils.isEmpty(ads.packageName) &&  ("," + listApp).contains("," + ads.packageName + ",") ){
-										iterator.remove();
-									}
-								}
-								deliver(listCompaign);
-							}else{
-								deliver( (ArrayList<CampaignDTO>) null );
-							}
-						}
-						catch (JSONException e)
-						{
-							deliver( (ArrayList<CampaignDTO>) null );
-
-						}
-					}
-					else
-					{
-						deliver( (ArrayList<CampaignDTO>) null );
-					}
+					deliver(null);
 				}
 				break;
 			default:
@@ -147,7 +129,7 @@ public final class CampaignFetcher implements Runnable
 
 	}
 
-	private void deliver(final ArrayList<CampaignDTO> listAds)
+	private void deliver(final ArrayList<CampaignDTO> campaigns)
 	{
 		// With no listener the result is dropped.
 		if (listener == null)
@@ -161,8 +143,8 @@ public final class CampaignFetcher implements Runnable
 				@Override
 				public void run()
 				{
-					// Runs on the handler's thread; listAds may be null on failure.
-					listener.onCompletePigxu(listAds);
+					// Runs on the handler's thread; campaigns may be null on failure.
+					listener.onCompletePigxu(campaigns);
 				}
 			});
 		}
