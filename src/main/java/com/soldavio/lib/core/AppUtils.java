@@ -33,11 +33,8 @@ public final class AppUtils
 			Field allFields[] = cls.getFields();
 			if (allFields != null && allFields.length > 0)
 			{
-				Field fields[] = allFields;
-				int i = fields.length;
-				for (int j = 0; j < i; j++)
+				for (Field field : allFields)
 				{
-					Field field = fields[j];
 					try
 					{
 						// JSON keys must match the trimmed public field names exactly; missing
@@ -72,7 +69,7 @@ public final class AppUtils
 										.getGenericType())
 										.getActualTypeArguments()[0];
 							else
-								elementType = (new Boolean(false)).getClass();
+								elementType = Boolean.class;
 							Class elementSuperclass = elementType.getSuperclass();
 							// Element types are parsed only when their superclass is also a
 							// supertype of cls, so CampaignDTO works inside Campaigns because both
@@ -84,7 +81,7 @@ public final class AppUtils
 									ArrayList list = new ArrayList();
 									for (int k = 0; k < jsonArray.length(); k++)
 									{
-										list.add((BaseData)parseObject(elementType, jsonArray.getJSONObject(k)));
+										list.add(parseObject(elementType, jsonArray.getJSONObject(k)));
 										
 									}
 									field.set(result, list);
@@ -100,7 +97,7 @@ public final class AppUtils
 										ArrayList singleList = new ArrayList();
 										if (singleObject != null)
 										{
-											singleList.add((BaseData)parseObject(elementType, singleObject));
+											singleList.add(parseObject(elementType, singleObject));
 											field.set(result, singleList);
 										}
 									}
@@ -136,21 +133,7 @@ public final class AppUtils
 	 */
 	public static boolean isEmpty(String s)
 	{
-		boolean flag;
-		try
-		{
-			flag = true;
-			if (s != null)
-				if ("".equals(s))
-					flag = true;
-				else
-					flag = "null".equals(s);
-		}
-		catch (Exception exception)
-		{
-			flag = true;
-		}
-		return flag;
+		return s == null || "".equals(s) || "null".equals(s);
 	}
 
 	public static void logError(Exception exception)
@@ -166,17 +149,17 @@ public final class AppUtils
 	 */
 	public static String getAndroidId(Context context)
 	{
-		String s = "";
+		String androidId = "";
 		try
 		{
-			s = Settings.Secure.getString(context.getContentResolver(),
-					"android_id");
+			androidId = Settings.Secure.getString(context.getContentResolver(),
+					Settings.Secure.ANDROID_ID);
 		}
 		catch (Exception exception)
 		{
 			logError(exception);
 		}
-		return s;
+		return androidId;
 	}
 	
 	/**
