@@ -9,9 +9,9 @@ public final class Logger
 {
 	public static boolean enabled = true;
 
-	public static void log(String s1, String s2)
+	public static void log(String tag, String message)
 	{
 		if (enabled)
-			Log.i(s1, s2);
+			Log.i(tag, message);
 	}
 }

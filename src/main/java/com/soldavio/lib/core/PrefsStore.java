@@ -18,8 +18,7 @@ public final class PrefsStore
 
 	public PrefsStore(Context context)
 	{
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = context.getSharedPreferences(prefsName, 0);
+		prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		
 	}
