@@ -36,7 +36,7 @@ public class SoldaVioTracking {
 	/**
 	 * Delay in milliseconds used for the install event, against 5 ms for every other event.
 	 */
-	private static final long TIME = 15000L;
+	private static final long INSTALL_DELAY = 15000L;
 	
 	private NetworkReceiver receiver;
 	
@@ -57,7 +57,7 @@ public class SoldaVioTracking {
 		
 		TrackingPreferences prefs = new TrackingPreferences(context);
 		// The network receiver is only used through lifecycle callbacks, which exist from API 14.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (receiver == null) {
 				receiver = new NetworkReceiver();
 			}
@@ -91,16 +91,16 @@ public class SoldaVioTracking {
 		return instance;
 	}
 	
-	public void setCollectIMEI(boolean is) {
-		setProperty("vn.mword.sdk.tracking::collect_imei", is);
+	public void setCollectIMEI(boolean collect) {
+		setProperty("vn.mword.sdk.tracking::collect_imei", collect);
 	}
 	
-	public void setCollectAndroidID(boolean is) {
-		setProperty("vn.mword.sdk.tracking::collect_androidId", is);
+	public void setCollectAndroidID(boolean collect) {
+		setProperty("vn.mword.sdk.tracking::collect_androidId", collect);
 	}
 	
-	public void setCollectMACAddress(boolean is) {
-		setProperty("vn.mword.sdk.tracking::_macAddress", is);
+	public void setCollectMACAddress(boolean collect) {
+		setProperty("vn.mword.sdk.tracking::_macAddress", collect);
 	}
 	
 	/**
@@ -115,7 +115,7 @@ public class SoldaVioTracking {
 	public void sendTracking() {
 		TrackingPreferences prefs = new TrackingPreferences(context);
 		System.out.println("sendTracking trackingOpen "+ prefs.getTrackingOpen());
-		long delTime = 5L;
+		long delay = 5L;
 		EventType type = EventType.TRACK_OPEN;
 		// The open timestamp is set once; only the first call ever after it can report an install,
 		// later calls report opens.
@@ -124,7 +124,7 @@ public class SoldaVioTracking {
 			if (prefs.isFirstLaunch()) {
 				System.out.println("sendTracking firstlaunch "+ prefs.isFirstLaunch());
 				type = EventType.TRACK_INSTALL;
-				delTime = TIME;
+				delay = INSTALL_DELAY;
 				
 				String fbid = TrackingUtils.getFbId(context.getContentResolver());
 				if (TrackingUtils.isValid(fbid)) {
@@ -133,7 +133,7 @@ public class SoldaVioTracking {
 				}
 			}
 		}
-		runInBackground(null, null, type, delTime);
+		runInBackground(null, null, type, delay);
 	}
 	
 	public void sendTrackingLogin(String method) {
@@ -176,7 +176,7 @@ public class SoldaVioTracking {
 	 * Permission checks only log; events are still queued or scheduled when permissions are
 	 * missing.
 	 */
-	private void runInBackground(String eventName, String value, EventType type, long time) {
+	private void runInBackground(String eventName, String value, EventType type, long delay) {
 		try {
 			List<String> permission = Arrays.asList(context.getPackageManager().getPackageInfo(
 					context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -192,13 +192,13 @@ public class SoldaVioTracking {
 		
 		// Below API 14 the event is dropped when offline; otherwise it runs on a new scheduler
 		// after the given delay.
-		if (Build.VERSION.SDK_INT < 14) { //API < 14
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (!TrackingUtils.isNetworkAvailable(context)) {
 				return;
 			}
 			ScheduledExecutorService sch = Executors.newSingleThreadScheduledExecutor();
 			TrackingTask task = new TrackingTask(context, type, eventName, value, sch);
-			sch.schedule(task, time, TimeUnit.MILLISECONDS);
+			sch.schedule(task, delay, TimeUnit.MILLISECONDS);
 			return;
 		}
 		// From API 14 the task is queued; the NetworkReceiver sends the queue while the network is up.
@@ -211,7 +211,7 @@ public class SoldaVioTracking {
 	
 	@SuppressLint("NewApi")
 	public void enableTracking(Application app) {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			app.registerActivityLifecycleCallbacks(new LifecycleCallbacks());
 		}
 	}
