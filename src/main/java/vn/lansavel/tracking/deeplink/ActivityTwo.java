@@ -31,7 +31,7 @@ public class ActivityTwo extends Activity {
      * Set only for deep link launches; makes back navigation open the product list instead of
      * leaving the app.
      */
-    private boolean flag;
+    private boolean openedFromLink;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,14 +69,14 @@ public class ActivityTwo extends Activity {
             imageLoader.displayImage(bundle.getString("image"), imageView, displayOptions);
         } else if (!MyActivity.ACTION_GOOGLE_LINK.equals(action)) {
             // any other action is treated as an opened deep link
-            flag = true;
+            openedFromLink = true;
             Uri data = intent.getData();
             System.out.println("data " + data);
-            AppData data1 = new AppData();
-            ArrayList<ProductDTO> listTemp = data1.getData();
+            AppData appData = new AppData();
+            ArrayList<ProductDTO> products = appData.getData();
             // The product whose detail link carries the link's id wins; with no match the views
             // keep their layout defaults.
-            for (ProductDTO dto : listTemp) {
+            for (ProductDTO dto : products) {
 
                 if (Uri.parse(dto.detail).getQueryParameter("id").equals(data.getQueryParameter("id"))) {
                     title.setText(dto.name);
@@ -89,12 +89,11 @@ public class ActivityTwo extends Activity {
 
         } else {
             Bundle bundle = intent.getExtras();
-            String temp = bundle.getString("uri");
-            Uri data = Uri.parse(temp);
+            Uri data = Uri.parse(bundle.getString("uri"));
             System.out.println("data " + data);
-            AppData data1 = new AppData();
-            ArrayList<ProductDTO> listTemp = data1.getData();
-            for (ProductDTO dto : listTemp) {
+            AppData appData = new AppData();
+            ArrayList<ProductDTO> products = appData.getData();
+            for (ProductDTO dto : products) {
 
                 if (Uri.parse(dto.detail).getQueryParameter("id").equals(data.getQueryParameter("id"))) {
                     title.setText(dto.name);
@@ -128,7 +127,7 @@ public class ActivityTwo extends Activity {
     public void onBackPressed() {
         // A deep link may have started a fresh task with nothing beneath this screen, so back
         // starts MyActivity in place of simply finishing.
-        if (!flag) {
+        if (!openedFromLink) {
             super.onBackPressed();
         } else {
             Intent intent = new Intent(this, MyActivity.class);
