@@ -58,7 +58,7 @@ public class ShopAppTest {
     }
 
     @Test
-    public void listShowsTheProductsWithTheirImages() {
+    public void aLinkOpensTheListOfProductsWithTheirImages() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lansavel://home?campaignId=spring sale&channel=mail"));
         ListView list = Robolectric.buildActivity(MyActivity.class, link).setup().get().findViewById(R.id.listView);
         assertEquals(17, list.getAdapter().getCount());
